@@ -23,7 +23,7 @@ public class BindingsExample implements Bindings.Editor {
   /** Bindings by name */
   final HashMap bindings = new HashMap ();
   /** Binding names, in the order they came */
-  private final ArrayList names = new ArrayList ();
+  final ArrayList names = new ArrayList ();
   /** Tuning values */
   private int acceleration, deceleration;
   /** Flags */

@@ -70,12 +70,13 @@ public class XapTest {
   public void defaultBindingsText () throws Exception {
     Bindings.defaultBindings ();
     BindingsExample editor = editor ();
-    assertEquals (10, editor.bindings.size ());
-    assertEquals ("Key UP", text (editor, "Thrust Up"));
-    assertEquals ("Key RIGHT", text (editor, "Thrust Right"));
-    assertEquals ("Left Mouse Button", text (editor, "Shoot"));
-    assertEquals ("Right Mouse Button", text (editor, "Thrust to Target"));
-    assertEquals ("Key ESCAPE", text (editor, "Quit Game"));
+    StringBuilder listing = new StringBuilder ();
+    for (Object name : editor.names) {
+      listing.append (name).append (": ").append (editor.bindings.get (name)).append (", ");
+    }
+    assertEquals ("Thrust Up: Key UP, Thrust Down: Key DOWN, Thrust Left: Key LEFT, Thrust Right: Key RIGHT, "
+        + "Thrust to Target: Right Mouse Button, Shoot: Left Mouse Button, Shields: Key C, Smartbomb: Key SPACE, "
+        + "Pause Game: Key P, Quit Game: Key ESCAPE, ", listing.toString ());
     assertEquals (FPMath.fpValue (0.55f), editor.getAcceleration ());
   }
 
