@@ -18,13 +18,6 @@ public class Frustum implements Classifier {
 	}
 
 	/**
-	 * Signed distance of a point from a plane, positive in front
-	 */
-	private static float distance(Plane p, float x, float y, float z) {
-		return p.a * x + p.b * y + p.c * z + p.d;
-	}
-
-	/**
 	 * Classify a box by its eight corners
 	 * @return INSIDE when every corner is in front of every plane, OUTSIDE when every corner is
 	 * behind one plane, else SPANNING
@@ -34,7 +27,7 @@ public class Frustum implements Classifier {
 		for (int i = 0; i < plane.length; i ++) {
 			int behind = 0;
 			for (int j = 0; j < 8; j ++) {
-				float distance = distance(plane[i], (j & 1) == 0 ? box.px : box.ex, (j & 2) == 0 ? box.py : box.ey, (j & 4) == 0 ? box.pz : box.ez);
+				float distance = plane[i].distance((j & 1) == 0 ? box.px : box.ex, (j & 2) == 0 ? box.py : box.ey, (j & 4) == 0 ? box.pz : box.ez);
 				if (distance < 0) {
 					behind ++;
 				}
@@ -56,7 +49,7 @@ public class Frustum implements Classifier {
 	public Classification classify(float x, float y, float z) {
 		Classification classification = INSIDE;
 		for (int i = 0; i < plane.length; i ++) {
-			float distance = distance(plane[i], x, y, z);
+			float distance = plane[i].distance(x, y, z);
 			if (distance < 0) {
 				return OUTSIDE;
 			} else if (distance == 0) {

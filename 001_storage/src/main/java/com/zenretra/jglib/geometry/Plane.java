@@ -72,12 +72,20 @@ public class Plane {
 	}
 
 	/**
+	 * Signed distance of a point, positive in front; a true distance only when (a, b, c) has
+	 * length 1
+	 */
+	public float distance(float x, float y, float z) {
+		return a * x + b * y + c * z + d;
+	}
+
+	/**
 	 * Classify a point against this plane
 	 * @param vec
 	 * @return IN_FRONT_OF, BEHIND or COINCIDENT
 	 */
 	public Classification classify(Vector3f vec) {
-		float distance = a * vec.x + b * vec.y + c * vec.z + d;
+		float distance = distance(vec.x, vec.y, vec.z);
 		if (distance > 0) {
 			return IN_FRONT_OF;
 		} else if (distance < 0) {
