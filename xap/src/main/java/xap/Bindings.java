@@ -83,7 +83,6 @@ public class Bindings {
     private String name;
     /** Is it valid? */
     private boolean valid;
-    static Class classRef;
     
     /**
      * Constructor
