@@ -211,7 +211,7 @@ public class Bindings {
           if (kn == null) {
             return "Unknown Key";
           } else {
-            return new StringBuffer ("Key ").append (kn).toString();
+            return "Key " + kn;
           }
         }
         
@@ -226,7 +226,7 @@ public class Bindings {
             default:
               // Shown one-based, e.g. index 3 shows "Mouse button 4". Indices 0 to 2 have fixed
               // names.
-              return new StringBuffer ("Mouse button ").append (index + 1).toString();
+              return "Mouse button " + (index + 1);
           }
 
         default:
