@@ -251,7 +251,7 @@ public class Bindings {
       }
       if (Keyboard.isCreated()) {
         // Only key codes 0 to 255 are scanned.
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < Keyboard.KEYBOARD_SIZE; i++) {
           if (Keyboard.isKeyDown (i)) {
             init (KEYBOARD, i);
             return true;
