@@ -383,14 +383,14 @@ public class Bindings {
     // Loading, saving and resetting to defaults all re-enable input.
     enabled = true;
     
-    DataInputStream ois = new DataInputStream (is);
+    DataInputStream dis = new DataInputStream (is);
     // The format must match save: a count, then per binding a UTF name and int type and index,
     // then two ints and three booleans. Bindings not in the stream keep their current state.
-    int numBindings = ois.readInt ();
+    int numBindings = dis.readInt ();
     for (int i = 0; i < numBindings; i++) {
-      String name = ois.readUTF ();
-      int type = ois.readInt ();
-      int index = ois.readInt ();
+      String name = dis.readUTF ();
+      int type = dis.readInt ();
+      int index = dis.readInt ();
      
       // Unknown names are skipped, but their type and index have already been read, so the stream
       // stays aligned.
@@ -401,11 +401,11 @@ public class Bindings {
         binding.init (type, index);
       }
     }
-    acceleration = ois.readInt ();
-    deceleration = ois.readInt ();
-    autoShield = ois.readBoolean ();
-    autoSmartBomb = ois.readBoolean ();
-    fixedEye = ois.readBoolean ();
+    acceleration = dis.readInt ();
+    deceleration = dis.readInt ();
+    autoShield = dis.readBoolean ();
+    autoSmartBomb = dis.readBoolean ();
+    fixedEye = dis.readBoolean ();
     
     validate ();
   }
@@ -416,19 +416,19 @@ public class Bindings {
   public static void save (OutputStream os) throws IOException {
     enabled = true;
     
-    DataOutputStream oos = new DataOutputStream (os);
+    DataOutputStream dos = new DataOutputStream (os);
     // Every binding is written, CONSOLE included, whether or not debug is on.
-    oos.writeInt (BINDINGS.length);
+    dos.writeInt (BINDINGS.length);
     for (int i = 0; i < BINDINGS.length; i++) {
-      oos.writeUTF (BINDINGS[i].name);
-      oos.writeInt (BINDINGS[i].type);
-      oos.writeInt (BINDINGS[i].index);
+      dos.writeUTF (BINDINGS[i].name);
+      dos.writeInt (BINDINGS[i].type);
+      dos.writeInt (BINDINGS[i].index);
     }
-    oos.writeInt (acceleration);
-    oos.writeInt (deceleration);
-    oos.writeBoolean (autoShield);
-    oos.writeBoolean (autoSmartBomb);    
-    oos.writeBoolean (fixedEye);    
+    dos.writeInt (acceleration);
+    dos.writeInt (deceleration);
+    dos.writeBoolean (autoShield);
+    dos.writeBoolean (autoSmartBomb);    
+    dos.writeBoolean (fixedEye);    
   }
 
   /**
